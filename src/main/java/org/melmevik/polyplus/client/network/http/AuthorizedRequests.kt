@@ -2,14 +2,10 @@ package org.melmevik.polyplus.client.network.http
 
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
-import io.ktor.client.plugins.ClientRequestException
-import io.ktor.client.plugins.ResponseException
-import io.ktor.client.plugins.ServerResponseException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.bearerAuth
 import io.ktor.client.request.request
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.isSuccess
@@ -30,13 +26,8 @@ suspend fun HttpClient.requestAuthorized(
 }
 
 internal suspend fun HttpResponse.throwIfFailed(): HttpResponse {
-    if (status.isSuccess()) return this
-    val body = bodyAsText()
-    throw when {
-        status.value >= 500 -> ServerResponseException(this, body)
-        status.value >= 400 -> ClientRequestException(this, body)
-        else -> ResponseException(this, body)
-    }
+    if (!status.isSuccess()) SpecialChatApi.throwForStatus(this)
+    return this
 }
 
 internal suspend inline fun <reified T> HttpClient.getBodyAuthorized(url: String): Result<T> = runCatching {

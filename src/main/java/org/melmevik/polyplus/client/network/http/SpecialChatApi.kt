@@ -39,7 +39,7 @@ object SpecialChatApi {
         response.body<SpecialChatStatus>()
     }
 
-    private suspend fun throwForStatus(response: HttpResponse): Nothing {
+    internal suspend fun throwForStatus(response: HttpResponse): Nothing {
         val body = response.bodyAsText()
         // Status codes of 500 and above become server errors and 400 to 499 client errors; any
         // other unsuccessful status falls back to the general ResponseException.
