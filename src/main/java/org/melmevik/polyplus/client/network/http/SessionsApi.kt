@@ -114,7 +114,7 @@ object SessionsApi {
      * Invites [player] to the session [sessionId]. The request is retried once with a refreshed
      * token on 401, and a non-success status fails the result with a response exception.
      */
-    public suspend fun invite(sessionId: String, player: String): Result<SessionInvite> =
+    suspend fun invite(sessionId: String, player: String): Result<SessionInvite> =
         PolyPlusClient.HTTP.postBodyAuthorized<SessionInvite>("${PolyPlusConfig.apiUrl}/sessions/$sessionId/invites/$player")
 
     // Fetches the signed-in user's incoming session invites. The request is
