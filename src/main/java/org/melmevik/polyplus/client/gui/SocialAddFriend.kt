@@ -147,8 +147,7 @@ private fun submit(
         // The lookup runs on the IO dispatcher, and runCatching turns a thrown exception into a
         // failure result. The outcome is then handled back on the scope's own dispatcher, where
         // the state writes happen.
-        val id = withContext(Dispatchers.IO) { runCatching { lookUpPlayerId(name) } }
-        id
+        withContext(Dispatchers.IO) { runCatching { lookUpPlayerId(name) } }
             .onSuccess { playerId ->
                 if (playerId == null) {
                     error.value = "No player found with that username"

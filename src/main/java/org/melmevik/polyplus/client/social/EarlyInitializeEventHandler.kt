@@ -13,8 +13,7 @@ class EarlyInitializeEventHandler: EventHandler<WebSocketMessage>() {
      * ignored.
      */
     override fun handle(event: Event): Boolean {
-        val e = event as WebSocketMessage
-        val packet = e.packet
+        val packet = (event as WebSocketMessage).packet
         when (packet) {
             is ClientboundPacket.GroupMessageReceived -> GroupsRepository.onMessageReceived(packet)
             is ClientboundPacket.GroupMessageEdited -> GroupsRepository.onMessageEdited(packet)
